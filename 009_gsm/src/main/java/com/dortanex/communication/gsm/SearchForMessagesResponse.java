@@ -1,0 +1,13 @@
+package com.dortanex.communication.gsm;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Holds one SearchMessageResult per message matching the search.
+ */
+public class SearchForMessagesResponse implements Serializable {
+
+	private List <SearchMessageResult> searchResults = new ArrayList<SearchMessageResult>();
+}
