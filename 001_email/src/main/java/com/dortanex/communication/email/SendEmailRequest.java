@@ -1,5 +1,8 @@
 package com.dortanex.communication.email;
 
+import com.dortanex.communication.email.impl.message.Attachment;
+import com.dortanex.communication.email.impl.message.EmailAddress;
+
 import java.io.Serializable;
 import java.util.Collection;
 

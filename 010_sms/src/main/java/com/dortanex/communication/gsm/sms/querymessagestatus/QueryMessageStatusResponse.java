@@ -1,5 +1,6 @@
 package com.dortanex.communication.gsm.sms.querymessagestatus;
 
+import com.dortanex.communication.gsm.MessageStatus;
 import com.dortanex.infrastructure.jini.space.soa.ServiceResponseEntry;
 import com.dortanex.util.creation.contextual.InContextOf;
 

@@ -1,6 +1,6 @@
 package com.dortanex.communication.gsm.sms.sendmessage;
 
-import com.dortanex.communication.gsm.sms.MobileUser;
+import com.dortanex.communication.gsm.MobileUserInfo;
 import com.dortanex.infrastructure.jini.space.soa.ServiceRequestEntry;
 
 import java.util.Calendar;
@@ -15,14 +15,14 @@ public class SendMessageRequest extends ServiceRequestEntry {
 	private static final long serialVersionUID = 2192892198170983065L;
 
 	@NotNull
-	public MobileUser fromMobileUser;
+	public MobileUserInfo fromMobileUser;
 
 	/**
 	 * The recipient is required, and WellFormedMobileUserInformation covers whether its mobile
 	 * number is well-formed.
 	 */
 	@NotNull
-	public MobileUser toMobileUser;
+	public MobileUserInfo toMobileUser;
 	
 	@NotNull
 	public String message;
