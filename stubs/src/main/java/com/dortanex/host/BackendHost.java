@@ -8,7 +8,9 @@ package com.dortanex.host;
 
 import com.dortanex.communication.email.impl.rio.MailSenderService;
 import com.dortanex.communication.email.impl.send.dummy.DummyMailSender;
+import com.dortanex.communication.emailproxy.MailSenderProxy;
 import com.dortanex.infrastructure.rio.space.component.SpaceComponentAdaptor;
+import com.dortanex.supplier.SupplierEmailSender;
 
 import java.io.Reader;
 import java.lang.annotation.Annotation;
@@ -23,6 +25,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.function.Supplier;
+
+import javax.xml.ws.Endpoint;
 
 import net.jini.core.discovery.LookupLocator;
 import net.jini.core.lookup.ServiceRegistrar;
@@ -64,6 +68,8 @@ public class BackendHost implements AutoCloseable {
         this.properties = properties;
         services.put("mailSender", MailSenderService::new);
         services.put("dummyMailSender", () -> new SpaceComponentAdaptor(new DummyMailSender()));
+        services.put("supplier", () -> Endpoint.publish(properties.getProperty("supplier.url"), new SupplierEmailSender(section("supplier"))));
+        services.put("mailSenderProxy", MailSenderProxy::new);
     }
 
     public void start() throws Exception {
@@ -106,6 +112,9 @@ public class BackendHost implements AutoCloseable {
             invoke(bean, SetProxy.class, exporter.export((java.rmi.Remote) bean));
         }
         invoke(bean, Started.class);
+        if (bean instanceof MailSenderProxy) {
+            ((MailSenderProxy) bean).activate(parameters);
+        }
     }
 
     private Map<String, Object> section(String name) {
@@ -164,6 +173,11 @@ public class BackendHost implements AutoCloseable {
             try {
                 invoke(bean, PreDestroy.class);
                 invoke(bean, PostUnAdvertise.class);
+                if (bean instanceof Endpoint) {
+                    ((Endpoint) bean).stop();
+                } else if (bean instanceof MailSenderProxy) {
+                    ((MailSenderProxy) bean).deactivate();
+                }
             } catch (Exception e) {
                 System.err.println("Failed to stop " + names.get(i) + ": " + e);
             }
