@@ -8,6 +8,8 @@ package com.dortanex.host;
 
 import com.dortanex.communication.email.impl.rio.MailSenderService;
 import com.dortanex.communication.email.impl.send.dummy.DummyMailSender;
+import com.dortanex.communication.webservices.publishing.AssociatedServicesPublisher;
+import com.dortanex.communication.webservices.publishing.WebServicePublisherService;
 import com.dortanex.infrastructure.rio.space.component.SpaceComponentAdaptor;
 
 import java.io.Reader;
@@ -64,6 +66,8 @@ public class BackendHost implements AutoCloseable {
         this.properties = properties;
         services.put("mailSender", MailSenderService::new);
         services.put("dummyMailSender", () -> new SpaceComponentAdaptor(new DummyMailSender()));
+        services.put("publisher", AssociatedServicesPublisher::new);
+        services.put("lookupEvents", WebServicePublisherService::new);
     }
 
     public void start() throws Exception {
@@ -105,7 +109,18 @@ public class BackendHost implements AutoCloseable {
             exporters.add(exporter);
             invoke(bean, SetProxy.class, exporter.export((java.rmi.Remote) bean));
         }
+        associate(context.getAssociationManagement(), parameters.get("associations"));
         invoke(bean, Started.class);
+    }
+
+    /** Associates the bean with the named services (comma separated), reporting those already running. */
+    private void associate(AssociationManagement associations, Object names) {
+        for (String name : names == null ? new String[0] : names.toString().trim().split("\\s*,\\s*")) {
+            associations.addAssociation(name);
+            if (beans.containsKey(name)) {
+                associations.discovered(name, beans.get(name));
+            }
+        }
     }
 
     private Map<String, Object> section(String name) {
