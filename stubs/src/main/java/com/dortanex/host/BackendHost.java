@@ -9,6 +9,8 @@ package com.dortanex.host;
 import com.dortanex.communication.email.impl.rio.MailSenderService;
 import com.dortanex.communication.email.impl.send.dummy.DummyMailSender;
 import com.dortanex.communication.emailproxy.MailSenderProxy;
+import com.dortanex.communication.webservices.publishing.AssociatedServicesPublisher;
+import com.dortanex.communication.webservices.publishing.WebServicePublisherService;
 import com.dortanex.infrastructure.rio.space.component.SpaceComponentAdaptor;
 import com.dortanex.supplier.SupplierEmailSender;
 
@@ -70,6 +72,8 @@ public class BackendHost implements AutoCloseable {
         services.put("dummyMailSender", () -> new SpaceComponentAdaptor(new DummyMailSender()));
         services.put("supplier", () -> Endpoint.publish(properties.getProperty("supplier.url"), new SupplierEmailSender(section("supplier"))));
         services.put("mailSenderProxy", MailSenderProxy::new);
+        services.put("publisher", AssociatedServicesPublisher::new);
+        services.put("lookupEvents", WebServicePublisherService::new);
     }
 
     public void start() throws Exception {
@@ -111,9 +115,20 @@ public class BackendHost implements AutoCloseable {
             exporters.add(exporter);
             invoke(bean, SetProxy.class, exporter.export((java.rmi.Remote) bean));
         }
+        associate(context.getAssociationManagement(), parameters.get("associations"));
         invoke(bean, Started.class);
         if (bean instanceof MailSenderProxy) {
             ((MailSenderProxy) bean).activate(parameters);
+        }
+    }
+
+    /** Associates the bean with the named services (comma separated), reporting those already running. */
+    private void associate(AssociationManagement associations, Object names) {
+        for (String name : names == null ? new String[0] : names.toString().trim().split("\\s*,\\s*")) {
+            associations.addAssociation(name);
+            if (beans.containsKey(name)) {
+                associations.discovered(name, beans.get(name));
+            }
         }
     }
 
