@@ -1,10 +1,12 @@
 package com.dortanex.communication.emailproxy;
 
+import static com.dortanex.host.HostTesting.freePort;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.dortanex.communication.email.EmailSender;
 import com.dortanex.communication.email.InvalidEmailException;
 import com.dortanex.communication.email.Message;
 import com.dortanex.communication.email.SendEmailRequest;
@@ -15,7 +17,7 @@ import com.dortanex.supplier.SupplierEmailSender;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
-import java.net.ServerSocket;
+import java.net.URL;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -25,19 +27,25 @@ import java.util.Properties;
 import javax.mail.Multipart;
 import javax.mail.Part;
 import javax.mail.internet.MimeMessage;
+import javax.xml.namespace.QName;
 import javax.xml.ws.Endpoint;
+import javax.xml.ws.Service;
 
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 8: MailSenderProxy sends through the supplier's web service (the stand-in) into GreenMail. */
+/**
+ * Job 8: MailSenderProxy sends through the supplier's web service (the stand-in) into GreenMail; job 6: the
+ * publisher associated with it publishes it as a web service.
+ */
 public class MailSenderProxyTest {
 
     private static GreenMail greenMail;
     private static BackendHost host;
     private static String supplierWsdl;
+    private static int publisherPort;
 
     @BeforeClass
     public static void startHost() throws Exception {
@@ -50,6 +58,9 @@ public class MailSenderProxyTest {
         properties.setProperty("supplier.url", url);
         supplierParameters().forEach((key, value) -> properties.setProperty("supplier." + key, (String) value));
         properties.setProperty("mailSenderProxy.supplier.service.wsdl", supplierWsdl);
+        publisherPort = freePort();
+        properties.setProperty("publisher.network.listeners", "http://localhost:" + publisherPort);
+        properties.setProperty("publisher.associations", "mailSenderProxy");
         host = new BackendHost(properties);
         host.start();
     }
@@ -70,6 +81,14 @@ public class MailSenderProxyTest {
         MailSenderProxy proxy = (MailSenderProxy) host.getService("mailSenderProxy");
         assertTrue(proxy.sendEmail(request("Quarterly report")).getMessageId().startsWith("<"));
         assertDelivered("Quarterly report");
+    }
+
+    @Test
+    public void theAssociatedPublisherServesTheProxyOverSoap() throws Exception {
+        EmailSender client = Service.create(new URL("http://localhost:" + publisherPort + "/emailsender?wsdl"),
+                new QName("http://dortanex.com/communication/email/emailsender", "EmailSenderService")).getPort(EmailSender.class);
+        assertTrue(client.sendEmail(request("Over SOAP")).getMessageId().startsWith("<"));
+        assertDelivered("Over SOAP");
     }
 
     @Test(expected = InvalidEmailException.class)
@@ -166,11 +185,5 @@ public class MailSenderProxyTest {
 
     private static String supplierUrl() throws Exception {
         return "http://localhost:" + freePort() + "/supplier/emailsender";
-    }
-
-    private static int freePort() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return socket.getLocalPort();
-        }
     }
 }
