@@ -64,6 +64,9 @@ public class BackendHost implements AutoCloseable {
         this.properties = properties;
         services.put("mailSender", MailSenderService::new);
         services.put("dummyMailSender", () -> new SpaceComponentAdaptor(new DummyMailSender()));
+        services.put("mailReceiver", com.dortanex.communication.email.impl.receive.MailReceiverService::new);
+        services.put("router", () -> new SpaceComponentAdaptor(new com.dortanex.communication.email.routing.ftp.EMailAttachmentsToFtpRouter()));
+        services.put("fileTransfer", () -> new SpaceComponentAdaptor(new com.dortanex.communication.ftp.impl.FileTransfer()));
     }
 
     public void start() throws Exception {

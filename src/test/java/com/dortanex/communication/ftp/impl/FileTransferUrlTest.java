@@ -32,5 +32,6 @@ public class FileTransferUrlTest {
 	public void passwordIsBlankedOut() {
 		assertEquals("ftp://bob:***@localhost:2121/in/report.csv",
 				fileTransfer.blankOutPassword("ftp://bob:p%40ss@localhost:2121/in/report.csv"));
+		assertEquals("ftp://bob@localhost/in/report.csv", fileTransfer.blankOutPassword("ftp://bob@localhost/in/report.csv"));
 	}
 }

@@ -280,7 +280,7 @@ public class FileTransfer{
 	
 	public String blankOutPassword(String url) {
 		Pattern auth = 
-			Pattern.compile("([^:]+:)([^:]+)(@)");		
+			Pattern.compile("([^:/]+:)([^:/@]+)(@)");		
 		Matcher m = auth.matcher(url);
 		StringBuffer sb = new StringBuffer();
 		while(m.find()) {

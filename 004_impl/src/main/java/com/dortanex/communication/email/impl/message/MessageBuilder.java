@@ -64,6 +64,9 @@ public class MessageBuilder {
 			mimeMessage.setContent(multipartContent);
 
 			mimeMessage.setSubject(message.getSubject());
+			if (message.getInReplyTo() != null) {
+				mimeMessage.setHeader("In-Reply-To", message.getInReplyTo());
+			}
 			if (message.getFrom() != null) {
 				mimeMessage.setFrom(createAddress(message.getFrom()));
 			}

@@ -74,7 +74,7 @@ public class MailReceiverService {
             throw new IllegalArgumentException("'poll.rate' must be more than 1 second");
         }
         long initialDelay = DurationUtility.asMilliseconds(parameters.get(PARAMETER_POLL_INITIAL_DELAY));
-        if (pollRate < 0) {
+        if (initialDelay < 0) {
             throw new IllegalArgumentException("'poll.initialDelay' cannot be negative");
         }
 

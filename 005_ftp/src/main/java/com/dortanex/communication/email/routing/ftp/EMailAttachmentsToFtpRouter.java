@@ -261,15 +261,15 @@ public class EMailAttachmentsToFtpRouter
 					}
 					else if(fileTransferResponse.classifier.equals(ResponseClassifier.Failed))
 					{
-						// Failed responses report refusalMessage, and any other classifier reports
-						// failureReason.
+						// Failed responses report failureReason, and refusals report
+						// refusalMessage.
 						FileTransferRequest transferRequest = (FileTransferRequest) fileTransferResponse.responseTo;
-						emailText = emailText+"\n* The file '"+transferRequest.fileName + "' was not transferred transferred due to :" + fileTransferResponse.refusalMessage + ". ";
+						emailText = emailText+"\n* The file '"+transferRequest.fileName + "' was not transferred transferred due to :" + fileTransferResponse.failureReason + ". ";
 					}
 					else
 					{
 						FileTransferRequest transferRequest = (FileTransferRequest) fileTransferResponse.responseTo;
-						emailText = emailText+"\n* The file '"+transferRequest.fileName + "' was not transferred transferred due to :" + fileTransferResponse.failureReason + ". ";
+						emailText = emailText+"\n* The file '"+transferRequest.fileName + "' was not transferred transferred due to :" + fileTransferResponse.refusalMessage + ". ";
 					}
 				}
 				
