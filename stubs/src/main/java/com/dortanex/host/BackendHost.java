@@ -6,9 +6,12 @@
  */
 package com.dortanex.host;
 
+import com.dortanex.communication.email.impl.receive.MailReceiverService;
 import com.dortanex.communication.email.impl.rio.MailSenderService;
 import com.dortanex.communication.email.impl.send.dummy.DummyMailSender;
+import com.dortanex.communication.email.routing.ftp.EMailAttachmentsToFtpRouter;
 import com.dortanex.communication.emailproxy.MailSenderProxy;
+import com.dortanex.communication.ftp.impl.FileTransfer;
 import com.dortanex.communication.webservices.publishing.AssociatedServicesPublisher;
 import com.dortanex.communication.webservices.publishing.WebServicePublisherService;
 import com.dortanex.infrastructure.rio.space.component.SpaceComponentAdaptor;
@@ -70,6 +73,9 @@ public class BackendHost implements AutoCloseable {
         this.properties = properties;
         services.put("mailSender", MailSenderService::new);
         services.put("dummyMailSender", () -> new SpaceComponentAdaptor(new DummyMailSender()));
+        services.put("mailReceiver", MailReceiverService::new);
+        services.put("router", () -> new SpaceComponentAdaptor(new EMailAttachmentsToFtpRouter()));
+        services.put("fileTransfer", () -> new SpaceComponentAdaptor(new FileTransfer()));
         services.put("supplier", () -> Endpoint.publish(properties.getProperty("supplier.url"), new SupplierEmailSender(section("supplier"))));
         services.put("mailSenderProxy", MailSenderProxy::new);
         services.put("publisher", AssociatedServicesPublisher::new);
