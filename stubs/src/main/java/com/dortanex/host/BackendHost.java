@@ -151,8 +151,9 @@ public class BackendHost implements AutoCloseable {
     private void startRiver() throws Exception {
         String host = "localhost";
         int port = Integer.parseInt(properties.getProperty("river.port", "4160"));
-        String exporter = "new net.jini.jeri.BasicJeriExporter(net.jini.jeri.tcp.TcpServerEndpoint.getInstance(\"localhost\", 0), new net.jini.jeri.BasicILFactory())";
-        String noMulticast = "net.jini.discovery.LookupDiscovery.multicastInterfaces=new java.net.NetworkInterface[] {}";
+        String exporter = "new net.jini.jeri.BasicJeriExporter(net.jini.jeri.tcp.TcpServerEndpoint.getInstance(\"" + host + "\", 0), new net.jini.jeri.BasicILFactory())";
+        String noInterfaces = "new java.net.NetworkInterface[] {}";
+        String noMulticast = "net.jini.discovery.LookupDiscovery.multicastInterfaces=" + noInterfaces;
         String locators = "new net.jini.core.discovery.LookupLocator[] { new net.jini.core.discovery.LookupLocator(\"jini://" + host + ":" + port + "\") }";
         LifeCycle lifeCycle = impl -> true;
         reggie = construct("com.sun.jini.reggie.TransientRegistrarImpl", lifeCycle, "-",
@@ -161,7 +162,7 @@ public class BackendHost implements AutoCloseable {
                 "com.sun.jini.reggie.initialLookupGroups=new String[] {}",
                 "com.sun.jini.reggie.unicastDiscoveryHost=\"" + host + "\"",
                 "com.sun.jini.reggie.initialUnicastDiscoveryPort=" + port,
-                "com.sun.jini.reggie.multicastInterfaces=new java.net.NetworkInterface[] {}", noMulticast);
+                "com.sun.jini.reggie.multicastInterfaces=" + noInterfaces, noMulticast);
         registrar = (ServiceRegistrar) ((ServiceProxyAccessor) reggie).getServiceProxy();
         outrigger = construct("com.sun.jini.outrigger.TransientOutriggerImpl", lifeCycle, "-",
                 "com.sun.jini.outrigger.serverExporter=" + exporter,

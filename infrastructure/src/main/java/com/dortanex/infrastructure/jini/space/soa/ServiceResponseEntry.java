@@ -57,8 +57,7 @@ public class ServiceResponseEntry<R, P extends Enum<P>> implements Entry {
 
 	@SafeVarargs
 	public final void refusedWith(String message, P... violated) {
-		this.classifier = ResponseClassifier.Refused;
-		this.violatedPreconditions = new ArrayList<P>(Arrays.asList(violated));
+		refusedWith(Arrays.asList(violated));
 		this.refusalMessage = message;
 	}
 

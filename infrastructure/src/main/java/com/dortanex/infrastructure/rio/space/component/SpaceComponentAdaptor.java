@@ -100,10 +100,11 @@ public class SpaceComponentAdaptor {
 	}
 
 	private void work(Method method) {
-		Class<?>[] types = method.getParameterTypes();
+		Take take = takeOf(method, 0);
+		Class<?> type = method.getParameterTypes()[0];
 		while (running) {
 			try {
-				Entry first = space.take(template(method, takeOf(method, 0), types[0]), null, POLL_MS);
+				Entry first = space.take(template(take, type), null, POLL_MS);
 				if (first == null) {
 					continue;
 				}
@@ -150,7 +151,7 @@ public class SpaceComponentAdaptor {
 		return arguments;
 	}
 
-	private Entry template(Method method, Take take, Class<?> type) throws Exception {
+	private Entry template(Take take, Class<?> type) throws Exception {
 		if (take.template().isEmpty()) {
 			return (Entry) type.getDeclaredConstructor().newInstance();
 		}
