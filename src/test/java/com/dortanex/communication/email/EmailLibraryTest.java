@@ -1,5 +1,6 @@
 package com.dortanex.communication.email;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,6 +15,8 @@ import com.dortanex.communication.email.impl.message.MessageParser;
 import com.dortanex.communication.email.impl.message.MessageType;
 import com.dortanex.communication.email.impl.validation.MailValidator;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Set;
@@ -77,6 +80,8 @@ public class EmailLibraryTest {
 	@Test
 	public void emailAddressIsWellFormed() {
 		assertTrue(EmailAddress.isWellFormed(new EmailAddress("john.smith@mail.example.com")));
+		assertTrue(EmailAddress.isWellFormed(new EmailAddress("jo@example.com")));
+		assertTrue(EmailAddress.isWellFormed(new EmailAddress("john-smith+news@example.museum")));
 		assertFalse(EmailAddress.isWellFormed(new EmailAddress("john.smith@example")));
 		assertFalse(EmailAddress.isWellFormed(new EmailAddress("john smith@example.com")));
 		assertFalse(EmailAddress.isWellFormed(new EmailAddress()));
@@ -85,21 +90,23 @@ public class EmailLibraryTest {
 	@Test
 	public void builtMessageParsesBackWithBodyAndAttachment() throws Exception {
 		EMailMessage mail = mail();
-		mail.getAttachments().add(attachment("a,b".getBytes()));
+		byte[] data = { 0, (byte) 0xff, 'a', '\n' };
+		mail.getAttachments().add(attachment(data));
+		ByteArrayOutputStream received = new ByteArrayOutputStream();
+		MessageBuilder.buildMessage(mail, null).writeTo(received);
 
-		EMailMessage parsed = MessageParser.parse(MessageBuilder.buildMessage(mail, null));
+		EMailMessage parsed = MessageParser.parse(new MimeMessage(null, new ByteArrayInputStream(received.toByteArray())));
 
 		assertEquals("Report", parsed.getSubject());
 		assertEquals("sender@example.com", parsed.getFrom().getAddress());
 		assertEquals("Sender", parsed.getFrom().getOwnerName());
 		assertEquals("reader@example.org", parsed.getToRecipients().iterator().next().getAddress());
-		assertEquals(MessageType.PLAIN_TEXT, parsed.getContentType());
-		// The parser keeps each serialized part, headers included.
-		assertTrue(parsed.getBody().endsWith("Hello"));
+		assertTrue(parsed.getContentType(), parsed.getContentType().startsWith(MessageType.PLAIN_TEXT + ";"));
+		assertEquals("Hello", parsed.getBody());
 		assertEquals(1, parsed.getAttachments().size());
 		Attachment attachment = parsed.getAttachments().iterator().next();
 		assertEquals("report.csv", attachment.getFileName());
-		assertTrue(new String(attachment.getData()).endsWith("a,b"));
+		assertArrayEquals(data, attachment.getData());
 	}
 
 	@Test
@@ -138,6 +145,7 @@ public class EmailLibraryTest {
 		reply.setSubject("RE: Booking");
 		assertNull(MessageIdentification.extractMessageIdentifierFromReply(reply));
 		reply.setHeader("In-Reply-To", messageIdHeader);
-		assertEquals(messageIdHeader, MessageIdentification.extractMessageIdentifierFromReply(reply));
+		// The header carries the identifier without its "@".
+		assertEquals("42client", MessageIdentification.extractMessageIdentifierFromReply(reply));
 	}
 }

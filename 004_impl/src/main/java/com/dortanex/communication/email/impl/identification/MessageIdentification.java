@@ -50,9 +50,11 @@ public class MessageIdentification {
                 //No match found from subject, check reply headers for old message ID
                 String[] replyTo = msg.getHeader("In-Reply-To");
                 if (replyTo != null && replyTo.length > 0) {
-                    // Only the first In-Reply-To value is used, and it is returned exactly as
-                    // stored in the header.
-                    return replyTo[0];
+                    // Only the first In-Reply-To value is used. Its part before the "@" is the
+                    // identifier (without the "@" that generateMessageIdheader strips), e.g.
+                    // "<42client@host>" gives "42client".
+                    Matcher header = HEADER_IDENTIFIER.matcher(replyTo[0]);
+                    return header.find() ? header.group(1) : replyTo[0];
                 }
             }
         }
@@ -67,8 +69,8 @@ public class MessageIdentification {
 
     static String applyMessageIdToSubject(String messageId, String subject) {
         // Appends the tag that SUBJECT_IDENTIFIER reads back, e.g. "Booking" with ID "42" gives
-        // "Booking [#42]".
-        return messageId != null ? subject + " [#" + messageId + "]" : null;
+        // "Booking [#42]", and no subject gives "[#42]".
+        return messageId != null ? (subject != null ? subject + " " : "") + "[#" + messageId + "]" : null;
     }
 
     static String generateMessageIdheader(String messageId) {
@@ -93,4 +95,6 @@ public class MessageIdentification {
      * containing "]" does not round-trip.
      */
     static final Pattern SUBJECT_IDENTIFIER = Pattern.compile("\\[#([^\\]]+)\\]");
+    /** Captures the part of a Message-ID header between "<" and "@". */
+    static final Pattern HEADER_IDENTIFIER = Pattern.compile("<([^<@>]+)@");
 }

@@ -138,7 +138,7 @@ public class EmailAddress implements Serializable {
         	
         }
         
-        final String expression = "^[\\w\\-]([\\.\\w])+[\\w]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+        final String expression = "^[\\w\\-+]([\\.\\w\\-+]*[\\w\\-+])?@([\\w\\-]+\\.)+[A-Z]{2,}$";
         final Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
         final Matcher matcher = pattern.matcher(emailAddress.getAddress());
         

@@ -63,26 +63,23 @@ public class MessageParser {
 						 * Only the first part of a multipart mime message is taken as the body,
 						 * so only its content type is checked; all further parts become attachments
 						 */
-						if(!"text/plain".equalsIgnoreCase(part.getContentType())
-								&& !"text/html".equalsIgnoreCase(part.getContentType())) {
-							// The whole content-type value is compared, so any unsupported body
-							// type aborts the entire parse.
+						if(!part.isMimeType("text/plain")
+								&& !part.isMimeType("text/html")) {
+							// The MIME type is compared without its parameters (such as the charset),
+							// and any unsupported body type aborts the entire parse.
 							throw new RuntimeException("Only 'text/plain' or 'text/html' e-mail body content is supported at this time");
 						}
 						
 						eMailMessage.setContentType(part.getContentType());
-						ByteArrayOutputStream bos = new ByteArrayOutputStream();
-						// BodyPart.writeTo writes the part's headers as well as its content. The
-						// string uses the platform default charset.
-						part.writeTo(bos);
-						eMailMessage.setBody(new String(bos.toByteArray()));
+						// The body is the part's text, decoded with the charset that the part names.
+						eMailMessage.setBody((String) part.getContent());
 					} else {
 						Attachment attachment = new Attachment();
 						attachment.setMimeType(part.getContentType());
 						attachment.setFileName(part.getFileName());
 						ByteArrayOutputStream bos = new ByteArrayOutputStream();
-						part.writeTo(bos);
-						// Like the body, this holds the serialized part, headers included.
+						// The data handler writes the part's content with its transfer encoding undone.
+						part.getDataHandler().writeTo(bos);
 						attachment.setData(bos.toByteArray());
 						eMailMessage.getAttachments().add(attachment);
 					}

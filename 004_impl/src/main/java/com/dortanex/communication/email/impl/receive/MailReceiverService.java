@@ -96,6 +96,7 @@ public class MailReceiverService {
             @Override
             public void run() {
 
+                Store store = null;
                 try {
                     //Get mail session
                     Properties props = new Properties();
@@ -107,7 +108,7 @@ public class MailReceiverService {
                     // A fresh session and store are opened on every poll. The authenticator is
                     // null when credentials are incomplete.
                     Session session = Session.getInstance(props, deriveAuthenticator());
-                    Store store = session.getStore(String.valueOf(parameters.get(PARAMETER_MAIL_PROTOCOL)));
+                    store = session.getStore(String.valueOf(parameters.get(PARAMETER_MAIL_PROTOCOL)));
                     store.connect();
                     connectionTime.stopTiming();
 
@@ -157,11 +158,11 @@ public class MailReceiverService {
                                         // another service takes it.
                                         space.write(mailReceived, null, Lease.FOREVER);
                                         receivedMailCount.increment();
+                                        logger.debug("Marking message as deleted: " + mimeMessage.getMessageID());
+                                        // This is reached only if the entry was written.
+                                        mimeMessage.setFlag(Flags.Flag.DELETED, true);
+                                        handledMessagesCount++; //Update counter
                                     }
-                                    logger.debug("Marking message as deleted: " + mimeMessage.getMessageID());
-                                    // This is reached only if nothing above threw.
-                                    mimeMessage.setFlag(Flags.Flag.DELETED, true);
-                                    handledMessagesCount++; //Update counter
                                 } catch (Exception e) {
                                     // A message that failed is not flagged, so it stays in the
                                     // folder and is read again on the next poll.
@@ -192,9 +193,16 @@ public class MailReceiverService {
                     if (logger.isTraceEnabled()) {
                         logger.debug("Failure details retrieving mail from box '" + parameters.get(PARAMETER_MAILBOX_NAME) + "': ", e);
                     }
-                    // A failed poll is only counted. The next scheduled run tries again with a new
-                    // connection.
+                    // A failed poll is counted, and its connection closed. The next scheduled run
+                    // tries again with a new connection.
                     failureCount.increment();
+                    try {
+                        if (store != null) {
+                            store.close();
+                        }
+                    } catch (Exception closeFailure) {
+                        // The poll has failed already; the next one opens a new store.
+                    }
                 }
             }
         }, initialDelay, pollRate, TimeUnit.MILLISECONDS);
