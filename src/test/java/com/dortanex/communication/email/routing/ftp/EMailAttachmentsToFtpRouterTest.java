@@ -92,6 +92,15 @@ public class EMailAttachmentsToFtpRouterTest {
 	}
 
 	@Test
+	public void attachmentsSharingANameAreEachTransferred() throws Exception {
+		List<Entry> outputs = route("a.txt", "a.txt");
+		assertEquals(3, outputs.size());
+		FileTransferRequest first = (FileTransferRequest) outputs.get(1);
+		FileTransferRequest second = (FileTransferRequest) outputs.get(2);
+		assertEquals(Arrays.asList("a.txt", "a.txt"), Arrays.asList(first.fileName, second.fileName));
+	}
+
+	@Test
 	public void mailWithoutAttachmentsGetsAReplyThreadedToIt() throws Exception {
 		List<Entry> outputs = route();
 		assertEquals(1, outputs.size());

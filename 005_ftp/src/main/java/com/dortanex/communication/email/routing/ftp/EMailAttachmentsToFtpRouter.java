@@ -72,8 +72,8 @@ public class EMailAttachmentsToFtpRouter
 			state.originalEmailMessageId = mailReceived.messageId;
 			state.originalEmailSubject = emailMessage.getSubject();
 			
-			// Keys are base file names, so two attachments with the same name leave only the bytes
-			// of the last one.
+			// Keys are base file names, one per attachment, even where two attachments share a
+			// name; FileTransfer then numbers the second file.
 			Map<String,byte[]> attachmentsMap = RetrieveEMailDataFromEMailMessage.retrieveEMailDataFromEMailMessage(emailMessage);
 			
 			if(attachmentsMap.size()>0)

@@ -3,7 +3,7 @@ package com.dortanex.communication.email.routing.ftp;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Map;
 
 import javax.mail.Message;
@@ -15,7 +15,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Collects the top-level attachment parts of a message, keyed by base file name.
+ * Collects the top-level attachment parts of a message, keyed by base file name (one key per part).
  */
 public class RetrieveEMailDataFromEMailMessage
 {
@@ -23,7 +23,8 @@ public class RetrieveEMailDataFromEMailMessage
 	{
 		byte[] buf;
 		
-		Map<String,byte[]> attachmentMap = new HashMap<String,byte[]>();
+		// Keyed by identity, so that attachments sharing a name each keep an entry of their own.
+		Map<String,byte[]> attachmentMap = new IdentityHashMap<String,byte[]>();
 		
 		try 
 		{
@@ -57,8 +58,8 @@ public class RetrieveEMailDataFromEMailMessage
 				                        logger.warn("Attachment has an unusable file name (not parsing attachment)");
 				                        continue;
 				                    }
-				                    InputStream attachmentStream = bodyPart.getInputStream();
-				                    
+				                    try (InputStream attachmentStream = bodyPart.getInputStream())
+				                    {
 				                    int len;
 									buf = new byte[1024];
 									        ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -69,6 +70,7 @@ public class RetrieveEMailDataFromEMailMessage
 					        			bos.write(buf, 0, len);
 									buf = bos.toByteArray();
 									attachmentMap.put(fileName,buf);
+				                    }
 				                }
 				            }
 				        }
