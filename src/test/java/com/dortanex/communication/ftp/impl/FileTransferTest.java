@@ -103,6 +103,14 @@ public class FileTransferTest {
 	}
 
 	@Test
+	public void writesAFileWhoseNameHasASpace() throws Exception {
+		FileTransferRequest request = request("ftp", "password");
+		request.fileName = "my report.csv";
+		assertEquals(ResponseClassifier.Success, send(request).classifier);
+		assertArrayEquals("a,b".getBytes(), Files.readAllBytes(new File(home.getRoot(), "incoming/my report.csv").toPath()));
+	}
+
+	@Test
 	public void refusesAnIncompleteRequestBadCredentialsAndAnUnknownProtocol() {
 		FileTransferRequest noFileName = request("ftp", "password");
 		noFileName.fileName = null;

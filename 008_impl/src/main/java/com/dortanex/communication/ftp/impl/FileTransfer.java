@@ -293,13 +293,13 @@ public class FileTransfer{
 	private boolean exceptionIndicatesBadCredentials(FileSystemException e) {
 		String lookFor = "Could not login to";
 		return e.getMessage().contains(lookFor) ||
-			   (e.getCause() != null && e.getCause().getMessage().contains(lookFor));
+			   (e.getCause() != null && String.valueOf(e.getCause().getMessage()).contains(lookFor));
 	}
 	
 	private boolean exceptionIndicatesUnsupportedProtocol(FileSystemException e) {
 		String lookFor = "unknown protocol";
 		return e.getMessage().contains(lookFor) || 
-			(e.getCause() != null && e.getCause().getMessage().contains(lookFor));
+			(e.getCause() != null && String.valueOf(e.getCause().getMessage()).contains(lookFor));
 	}
 	
 	
@@ -375,8 +375,9 @@ public class FileTransfer{
 				url = url + "/";
 			}
 			
+			// The file name is percent-encoded, as a URI path takes it; VFS decodes it again.
 			url = url + 	
-				(request.fileName != null ? request.fileName : "");
+				(request.fileName != null ? URLEncoder.encode(request.fileName, "UTF-8").replace("+", "%20") : "");
 							
 			URI baseUrl = new URI(url);		
 					
@@ -387,7 +388,7 @@ public class FileTransfer{
 					URLEncoder.encode(request.destinationPassword, "UTF-8") + "@" +
 					baseUrl.getHost() +
 					(baseUrl.getPort() != -1 ? (":" + baseUrl.getPort()) : "") + 
-					baseUrl.getPath();						
+					baseUrl.getRawPath();						
 			}
 			else if(request.destinationUsername != null && request.destinationPassword == null) {
 				url =  
@@ -395,7 +396,7 @@ public class FileTransfer{
 					URLEncoder.encode(request.destinationUsername, "UTF-8") + "@" +
 					baseUrl.getHost() +
 					(baseUrl.getPort() != -1 ? (":" + baseUrl.getPort()) : "") + 
-					baseUrl.getPath();		
+					baseUrl.getRawPath();		
 			}		
 			
 			return url;
