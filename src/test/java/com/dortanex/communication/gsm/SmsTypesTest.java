@@ -86,4 +86,21 @@ public class SmsTypesTest {
 		assertEquals("+447700900001", back.getReply().getFrom().getMobileNumber());
 		assertEquals("+447700900002", back.getReply().getTo().get(0).getMobileNumber());
 	}
+
+	@Test
+	public void searchResultsMarshalAndUnmarshal() throws Exception {
+		SearchForMessagesResponse response = new SearchForMessagesResponse();
+		SearchMessageResult result = new SearchMessageResult();
+		result.setMessageExchangeId("exchange-1");
+		response.getSearchResults().add(result);
+
+		JAXBContext context = JAXBContext.newInstance(SearchForMessagesResponse.class);
+		StringWriter xml = new StringWriter();
+		context.createMarshaller().marshal(new JAXBElement<SearchForMessagesResponse>(new QName("response"),
+				SearchForMessagesResponse.class, response), xml);
+		SearchForMessagesResponse back = context.createUnmarshaller()
+				.unmarshal(new StreamSource(new StringReader(xml.toString())), SearchForMessagesResponse.class).getValue();
+
+		assertEquals("exchange-1", back.getSearchResults().get(0).getMessageExchangeId());
+	}
 }

@@ -10,4 +10,11 @@ import java.util.List;
 public class SearchForMessagesResponse implements Serializable {
 
 	private List <SearchMessageResult> searchResults = new ArrayList<SearchMessageResult>();
+
+	public final List<SearchMessageResult> getSearchResults() {
+		return searchResults;
+	}
+	public final void setSearchResults(List<SearchMessageResult> searchResults) {
+		this.searchResults = searchResults;
+	}
 }
