@@ -12,6 +12,7 @@ import com.dortanex.communication.webservices.publishing.container.InvalidServic
 import com.dortanex.communication.webservices.publishing.container.PublishRequest;
 import com.dortanex.communication.webservices.publishing.container.UnsupportedProtocolException;
 import com.dortanex.communication.webservices.publishing.container.impl.SimpleEmbeddedGrizzlyEndpointContainer;
+import com.dortanex.communication.webservices.publishing.proxy.impl.ASMPublishableProxyFactory;
 import com.dortanex.host.BackendHost;
 
 import java.net.HttpURLConnection;
@@ -19,6 +20,7 @@ import java.net.URL;
 import java.util.Scanner;
 import java.util.stream.Stream;
 
+import javax.jws.WebService;
 import javax.ws.rs.GET;
 import javax.ws.rs.Path;
 import javax.xml.namespace.QName;
@@ -51,6 +53,8 @@ public class PublishAssociatedServicesTest {
 		assertEquals("b:hi", client.sendEmail(request()).getMessageId());
 		associations().broken("sender");
 		assertEquals(404, status(url + "?wsdl"));
+		associations().changed("sender", sender("c"));
+		assertEquals("c:hi", client.sendEmail(request()).getMessageId());
 	}
 
 	@Test
@@ -72,9 +76,25 @@ public class PublishAssociatedServicesTest {
 			assertEquals("hello", new Scanner(connection.getInputStream()).next());
 			assertThrows(UnsupportedProtocolException.class, () -> container.addNetworkListener("https", freePort()));
 			assertThrows(InvalidServiceException.class, () -> container.publish(new PublishRequest(new Object())));
+			assertThrows(InvalidServiceException.class, () -> container.publish(new PublishRequest(new Greeting())));
 		} finally {
 			container.stop();
 		}
+	}
+
+	@Test
+	public void generatedProxyPassesLongAndDoubleArgumentsOn() {
+		Calculator proxy = new ASMPublishableProxyFactory().createPublishableProxies(new Calculator() {
+			public String describe(long count, double share, String unit) {
+				return count + "x" + share + unit;
+			}
+		}).iterator().next();
+		assertEquals("3x0.5kg", proxy.describe(3, 0.5, "kg"));
+	}
+
+	@WebService
+	public interface Calculator {
+		String describe(long count, double share, String unit);
 	}
 
 	@Path("/")

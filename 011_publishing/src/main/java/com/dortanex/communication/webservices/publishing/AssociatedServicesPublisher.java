@@ -78,7 +78,7 @@ public class AssociatedServicesPublisher implements WebServicePublisher
 
             // Add a network listener for each configured listening URL
             for (URL url : listeningUrls)
-                endpointContainer.addNetworkListener(url.getProtocol(), url.getPort());
+                endpointContainer.addNetworkListener(url.getProtocol(), url.getPort() != -1 ? url.getPort() : url.getDefaultPort());
 
             // Track discovery and loss of the other services provided
             // using associations
@@ -98,7 +98,9 @@ public class AssociatedServicesPublisher implements WebServicePublisher
 
                 public void changed(Association association, Object service)
                 {
-                    updateEndpoints(association, service);
+                    // As on discovery: with no proxies held (nothing was publishable, or the
+                    // endpoints were removed when the association broke), endpoints are created.
+                    discovered(association, service);
                 }
 
                 public void broken(Association association, Object service)
@@ -141,7 +143,7 @@ public class AssociatedServicesPublisher implements WebServicePublisher
             {
                 if (publishedServiceIds.containsKey(proxy))
                 {
-                    String serviceId = publishedServiceIds.get(proxy);
+                    String serviceId = publishedServiceIds.remove(proxy);
                     try
                     {
                         logger.debug("Unpublishing '" + serviceId + "' : Association '" + association.getName()

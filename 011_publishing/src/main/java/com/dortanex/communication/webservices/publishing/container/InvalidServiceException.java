@@ -2,7 +2,7 @@ package com.dortanex.communication.webservices.publishing.container;
 
 /**
  * Invalid service means that the object does not contain the required annotations to be deployed as a JAX-RS or JAX-WS
- * service, and can therefore not be deployed
+ * service, or that its context name is taken, and can therefore not be deployed
  */
 public class InvalidServiceException extends Exception
 {

@@ -64,6 +64,11 @@ public class SimpleEmbeddedGrizzlyEndpointContainer implements EndpointContainer
         if (request == null || request.getServiceObject() == null)
             throw new InvalidServiceException("No service object provided");
 
+        // A context name serves one service, so another service under the same name is refused.
+        String uriBase = determineUriBase(request.getServiceObject());
+        if (deployedServices.containsKey(uriBase))
+            throw new InvalidServiceException("A service is already published at " + uriBase);
+
         // Is it a JAX-WS service?
         if (serviceIsJaxWs(request.getServiceObject()))
         {
@@ -74,8 +79,7 @@ public class SimpleEmbeddedGrizzlyEndpointContainer implements EndpointContainer
             HttpHandler handler = new JaxwsHandler(request.getServiceObject());
             httpServer.getServerConfiguration().addHttpHandler(handler, contextName);
 
-            // The context name is both this map's key and the returned service ID. Publishing
-            // another object with the same context name replaces this entry.
+            // The context name is both this map's key and the returned service ID.
             deployedServices.put(contextName, handler);
 
             return new PublishResult(contextName);

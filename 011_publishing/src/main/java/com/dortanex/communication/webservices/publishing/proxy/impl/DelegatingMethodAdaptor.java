@@ -37,11 +37,12 @@ public class DelegatingMethodAdaptor extends MethodAdapter implements Opcodes
 
         mv.visitFieldInsn(GETFIELD, getGeneratedProxyTypeName(), delegateFieldName, getObjTypeRef(getImplementedInterfaceName()));
 
-        // Slot 0 holds this, so arguments start at 1.
+        // Slot 0 holds this, so arguments start at 1. A long or double takes two slots.
         int argLoadIndex = 1;
         for (Type argType : Type.getArgumentTypes(getMethodDescription()))
         {
-            mv.visitVarInsn(getLoadInstruction(argType), argLoadIndex++);
+            mv.visitVarInsn(getLoadInstruction(argType), argLoadIndex);
+            argLoadIndex += argType.getSize();
         }
 
         mv.visitMethodInsn(INVOKEINTERFACE, getImplementedInterfaceName(), getMethodName(), getMethodDescription());
@@ -56,7 +57,8 @@ public class DelegatingMethodAdaptor extends MethodAdapter implements Opcodes
         int argDeclareIndex = 1;
         for (Type argType : Type.getArgumentTypes(getMethodDescription()))
         {
-            mv.visitLocalVariable("p" + argDeclareIndex, argType.getDescriptor(), null, l0, l1, argDeclareIndex++);
+            mv.visitLocalVariable("p" + argDeclareIndex, argType.getDescriptor(), null, l0, l1, argDeclareIndex);
+            argDeclareIndex += argType.getSize();
         }
 
         // The writer recomputes these under COMPUTE_FRAMES, but the call is still required to
