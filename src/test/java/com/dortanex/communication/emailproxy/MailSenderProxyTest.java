@@ -37,7 +37,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 8: MailSenderProxy sends through the supplier's web service (the stand-in) into GreenMail; job 6: the
+ * MailSenderProxy sends through the supplier's web service (the stand-in) into GreenMail, and the
  * publisher associated with it publishes it as a web service.
  */
 public class MailSenderProxyTest {

@@ -30,7 +30,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 5: FileTransfer writes a request's bytes to an FTP server and answers it. */
+/** FileTransfer writes a request's bytes to an FTP server and answers it. */
 public class FileTransferTest {
 
 	@Rule

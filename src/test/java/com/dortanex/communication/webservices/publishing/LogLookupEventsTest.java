@@ -14,7 +14,7 @@ import net.jini.core.lookup.ServiceRegistrar;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 7: the lookup-events bean in the host registers at the local lookup service and logs its events. */
+/** The lookup-events bean in the host registers at the local lookup service and logs its events. */
 public class LogLookupEventsTest {
 
 	private final PrintStream err = System.err;

@@ -30,7 +30,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.rioproject.associations.AssociationManagement;
 
-/** Job 6: the publisher in the host publishes its associated services as web services. */
+/** The publisher in the host publishes its associated services as web services. */
 public class PublishAssociatedServicesTest {
 
 	private BackendHost host;

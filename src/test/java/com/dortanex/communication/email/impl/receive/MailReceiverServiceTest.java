@@ -14,7 +14,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** Job 3's start rules (a mailbox name is required, the poll timings must make sense) and its polls. */
+/** The receiver's start rules (a mailbox name is required, the poll timings must make sense) and its polls. */
 public class MailReceiverServiceTest {
 
 	private static MailReceiverService receiver(String... keysAndValues) {

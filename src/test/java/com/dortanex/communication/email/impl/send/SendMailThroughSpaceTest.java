@@ -30,7 +30,10 @@ import net.jini.core.lease.Lease;
 import org.junit.After;
 import org.junit.Test;
 
-/** Jobs 1 and 2: a client writes a SendMailRequest into the space and takes the SendMailResponse. */
+/**
+ * Sending mail through the space, with MailSender or DummyMailSender: a client writes a SendMailRequest
+ * into the space and takes the SendMailResponse.
+ */
 public class SendMailThroughSpaceTest {
 
 	private final int smtpPort = freePortUnchecked();

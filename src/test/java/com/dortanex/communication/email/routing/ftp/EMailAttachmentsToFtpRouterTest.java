@@ -29,7 +29,7 @@ import net.jini.core.entry.Entry;
 
 import org.junit.Test;
 
-/** Job 4's rules: one transfer request per attachment, the summary, and the reply to a mail without attachments. */
+/** The router's rules: one transfer request per attachment, the summary, and the reply to a mail without attachments. */
 public class EMailAttachmentsToFtpRouterTest {
 
 	private final EMailAttachmentsToFtpRouter router = new EMailAttachmentsToFtpRouter();

@@ -31,7 +31,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Jobs 3, 4 and 5 as the host runs them, against GreenMail (SMTP, IMAP) and an FTP server. */
+/** Receiving mail, routing its attachments and transferring the files, as the host runs them, against GreenMail (SMTP, IMAP) and an FTP server. */
 public class MailToFtpThroughHostTest {
 
 	@Rule
