@@ -183,7 +183,7 @@ public class FileTransfer{
 						DurationUtility.asMilliseconds(
 							getResponseLeaseTime());					
 					logger.info("Done: " + request + 
-						" (transferred to " + ((FileTransferred)success.result).getFinalFileLocation() + ")" );					
+						" (transferred to " + success.result.getFinalFileLocation() + ")" );					
 					logger.debug(
 						success.destinationComponent + "@@@@" + success.destinationProcess);
 					return success;					
@@ -232,7 +232,7 @@ public class FileTransfer{
 					logger.debug("Failure details", e);
 					PublishLaterRequestEntry retryRequest = 
 						Contextually.create(PublishLaterRequestEntry.class);
-					retryRequest.entry = (Entry)request;
+					retryRequest.entry = request;
 					retryRequest.writeAfterMS = 
 						DurationUtility.asMilliseconds(
 							getRetryFrequency());
@@ -243,7 +243,7 @@ public class FileTransfer{
 				logger.warn("IOException processing: " + request + (" (scheduling re-try)"), e);
 				PublishLaterRequestEntry publishLater = 
 					Contextually.create(PublishLaterRequestEntry.class);
-				publishLater.entry = (Entry)request;
+				publishLater.entry = request;
 				publishLater.writeAfterMS = 
 					DurationUtility.asMilliseconds(
 						getRetryFrequency());

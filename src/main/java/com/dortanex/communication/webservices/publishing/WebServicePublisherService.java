@@ -53,7 +53,6 @@ public class WebServicePublisherService implements WebServicePublisher, RemoteEv
 
             DiscoveryListener discoveryListener = new DiscoveryListener()
             {
-                @SuppressWarnings("rawtypes")
                 public void discovered(DiscoveryEvent discoveryEvent)
                 {
                     try
@@ -62,8 +61,6 @@ public class WebServicePublisherService implements WebServicePublisher, RemoteEv
                         {
                             logger.info("Discovered service registrar at: " + registrar.getLocator().getHost());
 
-                            Class[] desiredServiceTypes = new Class[]
-                            { Object.class };
                             // An all-null template matches every registered service.
                             ServiceTemplate template = new ServiceTemplate(null, null, null);
                             // The proxy must already be set and must implement

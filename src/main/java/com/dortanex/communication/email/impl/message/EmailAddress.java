@@ -142,9 +142,7 @@ public class EmailAddress implements Serializable {
         final Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
         final Matcher matcher = pattern.matcher(emailAddress.getAddress());
         
-        final boolean matchFound = matcher.matches();
-        
-        if(!matchFound) {
+        if(!matcher.matches()) {
         	
         	return false;
         	

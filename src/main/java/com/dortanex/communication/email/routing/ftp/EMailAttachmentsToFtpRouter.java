@@ -256,7 +256,7 @@ public class EMailAttachmentsToFtpRouter
 					// name from the original request.
 					if(fileTransferResponse.classifier.equals(ResponseClassifier.Success))
 					{
-						FileTransferred fileTransferred = (FileTransferred)fileTransferResponse.result;
+						FileTransferred fileTransferred = fileTransferResponse.result;
 						emailText = emailText+"\n* The file '"+fileTransferred.getRequestedFileName() + "' was successfully transferred.";
 					}
 					else if(fileTransferResponse.classifier.equals(ResponseClassifier.Failed))

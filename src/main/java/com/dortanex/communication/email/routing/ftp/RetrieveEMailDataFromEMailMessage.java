@@ -68,8 +68,7 @@ public class RetrieveEMailDataFromEMailMessage
 									// memory.
 									while (( len = attachmentStream.read(buf, 0, 1024)) != -1) 
 					        			bos.write(buf, 0, len);
-									buf = bos.toByteArray();
-									attachmentMap.put(fileName,buf);
+									attachmentMap.put(fileName,bos.toByteArray());
 				                    }
 				                }
 				            }

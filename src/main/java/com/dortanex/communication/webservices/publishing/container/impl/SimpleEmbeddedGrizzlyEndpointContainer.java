@@ -65,14 +65,13 @@ public class SimpleEmbeddedGrizzlyEndpointContainer implements EndpointContainer
             throw new InvalidServiceException("No service object provided");
 
         // A context name serves one service, so another service under the same name is refused.
-        String uriBase = determineUriBase(request.getServiceObject());
-        if (deployedServices.containsKey(uriBase))
-            throw new InvalidServiceException("A service is already published at " + uriBase);
+        String contextName = determineUriBase(request.getServiceObject());
+        if (deployedServices.containsKey(contextName))
+            throw new InvalidServiceException("A service is already published at " + contextName);
 
         // Is it a JAX-WS service?
         if (serviceIsJaxWs(request.getServiceObject()))
         {
-            String contextName = determineUriBase(request.getServiceObject());
             List<String> publishedUrls = determinePublishedUrls(contextName);
             logger.info("Publishing SOAP service " + request.getServiceObject() + " to " + publishedUrls);
             
@@ -88,7 +87,6 @@ public class SimpleEmbeddedGrizzlyEndpointContainer implements EndpointContainer
         // Is it a JAX-RS service?
         else if (serviceIsJaxRs(request.getServiceObject()))
         {
-            String contextName = determineUriBase(request.getServiceObject());
             List<String> publishedUrls = determinePublishedUrls(contextName);
             logger.info("Publishing REST service " + request.getServiceObject() + " to " + publishedUrls);
 
@@ -96,7 +94,7 @@ public class SimpleEmbeddedGrizzlyEndpointContainer implements EndpointContainer
             // every request.
             ApplicationAdapter adapter = new ApplicationAdapter(
                                                                 new SingletonResourcePublisher(request.getServiceObject()));
-            HttpHandler handler = (HttpHandler) ContainerFactory.createContainer(HttpHandler.class, adapter);
+            HttpHandler handler = ContainerFactory.createContainer(HttpHandler.class, adapter);
             httpServer.getServerConfiguration().addHttpHandler(handler, contextName);
             deployedServices.put(contextName, handler);
             return new PublishResult(contextName);
