@@ -7,6 +7,7 @@ import net.jini.core.event.EventRegistration;
 import net.jini.core.event.RemoteEvent;
 import net.jini.core.event.RemoteEventListener;
 import net.jini.core.event.UnknownEventException;
+import net.jini.core.lease.Lease;
 import net.jini.core.lookup.ServiceRegistrar;
 import net.jini.core.lookup.ServiceTemplate;
 import net.jini.discovery.DiscoveryEvent;
@@ -64,13 +65,13 @@ public class WebServicePublisherService implements WebServicePublisher, RemoteEv
                             // An all-null template matches every registered service.
                             ServiceTemplate template = new ServiceTemplate(null, null, null);
                             // The proxy must already be set and must implement
-                            // RemoteEventListener. Long.MAX_VALUE asks for an unbounded lease,
+                            // RemoteEventListener. Lease.FOREVER asks for an unbounded lease,
                             // though the registrar may grant less.
                             EventRegistration registration = registrar
                                     .notify(
                                             template,
                                             ServiceRegistrar.TRANSITION_MATCH_NOMATCH, (RemoteEventListener) proxy,
-                                            null, Long.MAX_VALUE);
+                                            null, Lease.FOREVER);
                             logger.info("Registered with registrar: " + registration);
                         }
                     }
