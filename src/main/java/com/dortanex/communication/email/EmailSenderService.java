@@ -15,7 +15,7 @@ public class EmailSenderService extends Service {
     /**
      * @return returns the EmailSender port
      */
-    @WebEndpoint(name = "CarbonEmissionsCalculator")
+    @WebEndpoint(name = "EmailSenderTimerBasedPort")
     public EmailSender getEmailSenderPort() {
         // This QName must match a port in the WSDL passed to the constructor, otherwise getPort
         // throws WebServiceException.

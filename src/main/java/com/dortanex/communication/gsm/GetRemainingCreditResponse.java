@@ -14,8 +14,8 @@ public class GetRemainingCreditResponse implements Serializable {
 	 * Wraps the amount in a new Cost; asOf is when the balance was calculated, and the no-argument
 	 * constructor leaves both null.
 	 */
-	public GetRemainingCreditResponse(Double availableJustFortesting, Date asOf) {
-		this.setAvailableCredit(new Cost(availableJustFortesting));
+	public GetRemainingCreditResponse(Double amount, Date asOf) {
+		this.setAvailableCredit(new Cost(amount));
 		this.asOf = asOf;
 	}
 

@@ -41,8 +41,8 @@ public class ShortMessageInfo implements Serializable {
 	public final Date getRelevantUntil() {
 		return relevantUntil;
 	}
-	public final void setRelevantUntil(Date validFrom) {
-		this.relevantUntil = validFrom;
+	public final void setRelevantUntil(Date relevantUntil) {
+		this.relevantUntil = relevantUntil;
 	}
 	public final MessagePriority getPriority() {
 		return priority;

@@ -128,12 +128,12 @@ public class FileTransfer{
 			try {
 				logger.info("Starting: " + request);
 			
-				String destinationFileName = 
+				String destinationUrl = 
 					composeDestinationUrl(request);					
 				
 				FileSystemOptions opts = 
 					new FileSystemOptions();
-				if(destinationFileName.startsWith("sftp:") && !isStrictHostKeyChecking()) {
+				if(destinationUrl.startsWith("sftp:") && !isStrictHostKeyChecking()) {
 					SftpFileSystemConfigBuilder.getInstance().setStrictHostKeyChecking(
 						opts, "no");
 					logger.debug("Strict host key checking disabled (for SFTP)");
@@ -141,12 +141,12 @@ public class FileTransfer{
 				
 				fsManager.init();			
 				FileObject remoteFile = 
-					fsManager.resolveFile(destinationFileName, opts);
+					fsManager.resolveFile(destinationUrl, opts);
 				
-				String prefix = destinationFileName;
+				String prefix = destinationUrl;
 				String suffix = "";
 					
-				Matcher m = existingFileNameIncrementorPattern.matcher(destinationFileName);
+				Matcher m = existingFileNameIncrementorPattern.matcher(destinationUrl);
 				if(m.matches()) {
 					/*
 					 * /home/test/foo.txt ~ /home/test/foo-1.txt 

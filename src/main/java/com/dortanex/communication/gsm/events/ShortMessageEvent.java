@@ -85,13 +85,13 @@ public abstract class ShortMessageEvent implements Serializable, Comparable {
 		// A null or non-event argument makes this event compare greater, so it sorts after.
 		if(o == null || !(o instanceof ShortMessageEvent)) return 1;
 
-		ShortMessageEvent b = (ShortMessageEvent)o;
+		ShortMessageEvent other = (ShortMessageEvent)o;
 		// Events with a time sort before events without one, and two events without a time compare
 		// equal. Otherwise events order by time, earliest first.
-		if(getOccurredAt() == null && b.getOccurredAt() == null) return 0;
-		else if(getOccurredAt() != null && b.getOccurredAt() == null) return -1;
-		else if(getOccurredAt() == null && b.getOccurredAt() != null) return 1;
-		else return getOccurredAt().compareTo(b.getOccurredAt());
+		if(getOccurredAt() == null && other.getOccurredAt() == null) return 0;
+		else if(getOccurredAt() != null && other.getOccurredAt() == null) return -1;
+		else if(getOccurredAt() == null && other.getOccurredAt() != null) return 1;
+		else return getOccurredAt().compareTo(other.getOccurredAt());
 	}
 	
 }

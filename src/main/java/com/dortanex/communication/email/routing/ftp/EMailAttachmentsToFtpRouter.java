@@ -165,9 +165,9 @@ public class EMailAttachmentsToFtpRouter
 			 sendMailRequest.expireAt = retryUntil;
 			 return sendMailRequest;
 		 }
-		 catch(Exception e1)
+		 catch(Exception e)
 		 {
-			 logger.error("Failed to notify the sender that their email (with id "+state.id+") had no attachments.", e1);
+			 logger.error("Failed to notify the sender that their email (with id "+state.id+") had no attachments.", e);
 			 return null;
 		 }
 	 }

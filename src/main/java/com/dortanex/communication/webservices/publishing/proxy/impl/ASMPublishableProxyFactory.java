@@ -19,11 +19,11 @@ public class ASMPublishableProxyFactory implements PublishableProxyFactory
     private static final Logger logger = LoggerFactory.getLogger(ASMPublishableProxyFactory.class);
 
     @Override
-    public <T> Set<T> createPublishableProxies(T t)
+    public <T> Set<T> createPublishableProxies(T implementation)
     {
         // Only interfaces the class itself declares are considered, not those of superclasses. A
         // class with none gives an empty set.
-        Set<Class> wsInterfaces = getWsInterfacesImplementedBy(t.getClass());
+        Set<Class> wsInterfaces = getWsInterfacesImplementedBy(implementation.getClass());
         Set<T> wsProxies = new HashSet<T>();
         for (Class wsInterface : wsInterfaces)
         {
@@ -32,7 +32,7 @@ public class ASMPublishableProxyFactory implements PublishableProxyFactory
                 Class proxyClass = generateWsProxyFor(wsInterface);
                 // The generated class takes the interface type as its only constructor argument,
                 // so this must use wsInterface and not the implementation class.
-                T proxy = (T) proxyClass.getConstructor(wsInterface).newInstance(t);
+                T proxy = (T) proxyClass.getConstructor(wsInterface).newInstance(implementation);
                 wsProxies.add(proxy);
             }
             catch (NoSuchMethodException e)
@@ -41,7 +41,7 @@ public class ASMPublishableProxyFactory implements PublishableProxyFactory
             }
             catch (Exception e)
             {
-                throw new RuntimeException("Failed to construct instance of web service proxy for " + t + ": " + e.getMessage(), e);
+                throw new RuntimeException("Failed to construct instance of web service proxy for " + implementation + ": " + e.getMessage(), e);
             }
         }
         return wsProxies;

@@ -17,7 +17,7 @@ import org.objectweb.asm.Type;
  */
 public class AnnotationRetainingProxyGeneratingInterfaceAdaptor extends ClassAdapter implements Opcodes
 {
-    private String beanName;
+    private String implementedInterfaceName;
     private String delegateFieldName = "delegate";
 
     public AnnotationRetainingProxyGeneratingInterfaceAdaptor(ClassVisitor classVisitor)
@@ -35,7 +35,7 @@ public class AnnotationRetainingProxyGeneratingInterfaceAdaptor extends ClassAda
     {
         // Internal slash name, such as com/x/Foo. visit is called before any method, so the other
         // getters see it set.
-        beanName = intfName;
+        implementedInterfaceName = intfName;
 
         // Replaces the interface and abstract flags. The superclass passed through for an
         // interface is java/lang/Object, which the constructor's super call relies on.
@@ -139,7 +139,7 @@ public class AnnotationRetainingProxyGeneratingInterfaceAdaptor extends ClassAda
 
     String getImplementedInterfaceName()
     {
-        return beanName;
+        return implementedInterfaceName;
     }
 
     String getGeneratedProxyTypeName()
